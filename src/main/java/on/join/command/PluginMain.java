@@ -212,7 +212,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 		if(this.getConfig().getBoolean("PlayerCommandsEnabled")){
 			List<String> list = this.getConfig().getStringList("PlayerCommands");
 			for(int i = 0; i < list.size(); i++){
-				p.performCommand(list.get(i));
+				p.performCommand(list.get(i).replace("{Player}", p.getName()));
 			}
 		}
 		
@@ -227,7 +227,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 				if(this.getConfig().getBoolean("CommandsPerm"+String.valueOf(i)+".enablePlayer")){
 					List<String> cmds = this.getConfig().getStringList("CommandsPerm"+String.valueOf(i)+".PlayerCommands");
 					for(int y = 0; y < cmds.size(); y++){
-						p.performCommand(cmds.get(y));
+						p.performCommand(cmds.get(y).replace("{Player}", p.getName()));
 					}
 				}
 			}
