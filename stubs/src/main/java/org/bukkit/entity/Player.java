@@ -3,7 +3,6 @@ package org.bukkit.entity;
 
 import java.util.List;
 
-import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.chat.BaseComponent;
 
 import org.bukkit.Location;
@@ -65,7 +64,7 @@ public class Player extends CommandSender {
 	
 	public class Spigot {
 		public void sendMessage(BaseComponent component){
-			server.print("[to " + name + "] " + ChatColor.stripColor(component.toPlainText()) + " (" + component.getClickEvent().getValue() + ")");
+			Player.this.sendMessage(component.toPlainText() + " (" + component.getClickEvent().getValue() + ")");
 		}
 	}
 }
