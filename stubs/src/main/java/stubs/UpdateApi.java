@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 public class UpdateApi {
 	
-	// java -cp server.jar stubs.UpdateApi <port> <resource>=<version> ...
 	public static void main(String[] args) throws IOException {
 		start(Integer.parseInt(args[0]), Arrays.copyOfRange(args, 1, args.length));
 	}

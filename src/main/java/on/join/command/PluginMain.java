@@ -142,7 +142,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 		e.setJoinMessage("");
 		
 		if(e.getPlayer().hasPermission("joinCommand.execute") || e.getPlayer().isOp()){
-			
+			new Thread(() -> {
 			if(isUpdateAvailable()){
 				
 				TextComponent component = new TextComponent();
@@ -156,6 +156,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 				component.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, bc));
 				e.getPlayer().spigot().sendMessage(component);
 			}
+			}).start();
 		}
 	}
 	
@@ -250,8 +251,8 @@ public class PluginMain extends JavaPlugin implements Listener {
 					if(sender instanceof Player){
 						if(((Player) sender).hasPermission("joinCommand.execute")){
 							sender.sendMessage(ChatColor.YELLOW+"Executing joinCommands");
+							joinCommand((Player)sender);
 						}
-						joinCommand((Player)sender);
 					}else{
 						sender.sendMessage(ChatColor.RED+"You aren't a Player");
 					}
@@ -298,6 +299,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 		    apiConnection.getOutputStream().write(request.getBytes("UTF-8"));
 		    BufferedReader streamReader = new BufferedReader(new InputStreamReader(apiConnection.getInputStream()));
 		    String content = streamReader.readLine();
+		    streamReader.close();
 			System.out.println(content);
 		    if (content.equals(version)){
 		    	return false;

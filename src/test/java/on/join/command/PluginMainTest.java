@@ -1,12 +1,15 @@
 package on.join.command;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.bukkit.Server;
 import org.junit.jupiter.api.Test;
@@ -24,7 +27,6 @@ class PluginMainTest {
 	File folder;
 	ByteArrayOutputStream out = new ByteArrayOutputStream();
 	
-	// writes config.yml as a user would, starts the server stand-in with the plug-in, types the console lines
 	String run(String config, String... lines) throws Exception {
 		File file = new File(folder, "plugins/JoinCommand/config.yml");
 		file.getParentFile().mkdirs();
@@ -33,6 +35,13 @@ class PluginMainTest {
 		server.load(getClass().getClassLoader());
 		for(String line : lines){
 			server.console(line);
+		}
+		return out.toString();
+	}
+	
+	String await(String text) throws InterruptedException {
+		for(int i = 0; i < 100 && !out.toString().contains(text); i++){
+			Thread.sleep(50);
 		}
 		return out.toString();
 	}
@@ -84,31 +93,38 @@ class PluginMainTest {
 	
 	@Test
 	void executeAnswersErrors() throws Exception {
-		String output = run("", "joincommand execute", "joincommand execute Bob", "joincommand execute a b", "join Alex", "as Alex joincommand execute Alex");
+		String output = run("", "joincommand execute", "joincommand execute Bob", "joincommand execute a b", "join Alex", "as Alex joincommand execute Alex", "as Alex joincommand execute");
 		for(String answer : new String[] { "You aren't a Player", "Invalid username", "Invalid arguments!" }){
 			assertTrue(output.contains("[to CONSOLE] " + answer + "\n"), output);
 		}
-		assertTrue(output.endsWith("Alex issued server command: /joincommand execute Alex\n"), output);
+		assertTrue(output.endsWith("Alex issued server command: /joincommand execute Alex\nAlex issued server command: /joincommand execute\n"), output);
 	}
 	
 	@Test
-	void opJoinGetsTheUpdateNoticeOnlyForAnotherVersion() throws Exception {
-		HttpServer newer = UpdateApi.start(0, "4745=1.1");
+	void opJoinGetsTheUpdateNoticeOnlyForAnotherVersionWithoutWaitingForIt() throws Exception {
 		HttpServer same = UpdateApi.start(0, "4745=1.0");
+		HttpServer newer = UpdateApi.start(0, "4745=1.1");
+		PrintStream console = System.out;
+		String notice = "[to Admin] = A update for JoinCommand is available =\n"
+				+ "[to Admin] ============>Downlaod it here<========== (https://www.spigotmc.org/resources/onjoincommand.4745/)\n";
 		String output;
-		try{
+		try(ServerSocket silent = new ServerSocket(0)){
+			System.setOut(new PrintStream(out, true));
 			System.setProperty("http.proxyHost", "localhost");
+			System.setProperty("http.proxyPort", "" + same.getAddress().getPort());
+			run("", "join Root op");
+			await("1.0\n");
 			System.setProperty("http.proxyPort", "" + newer.getAddress().getPort());
 			run("", "join Admin op");
-			System.setProperty("http.proxyPort", "" + same.getAddress().getPort());
-			output = run("", "join Root op");
+			output = await(notice);
+			System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+			assertTimeoutPreemptively(Duration.ofSeconds(9), () -> run("", "join Slow op"));
 		}finally{
+			System.setOut(console);
 			System.clearProperty("http.proxyHost");
 			newer.stop(0);
 			same.stop(0);
 		}
-		assertTrue(output.contains("[to Admin] = A update for JoinCommand is available =\n"
-				+ "[to Admin] ============>Downlaod it here<========== (https://www.spigotmc.org/resources/onjoincommand.4745/)\n"), output);
-		assertFalse(output.contains("[to Root]"), output);
+		assertTrue(output.contains(notice) && !output.contains("[to Root]"), output);
 	}
 }

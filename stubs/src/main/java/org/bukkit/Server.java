@@ -59,7 +59,6 @@ public class Server {
 		}
 	}
 	
-	// join <player> [op|<permission> ...], tp <player> <world>, as <player> <command line>, stop, or a console command
 	public boolean console(String line) throws Exception {
 		String[] words = line.split(" ", 3);
 		if(words[0].equals("stop")){

@@ -48,7 +48,6 @@ public class Player extends CommandSender {
 		server.dispatchCommand(this, commandLine);
 	}
 	
-	// PlayerTeleportEvent before the move, PlayerChangedWorldEvent after it
 	public void teleport(World to) throws Exception {
 		World from = world;
 		server.getPluginManager().callEvent(new PlayerTeleportEvent(this, new Location(from)));
