@@ -218,15 +218,15 @@ public class PluginMain extends JavaPlugin implements Listener {
 		}
 		
 		for(int i = 1; i <= 4; i++){
-			if(p.hasPermission(this.getConfig().getString("CommandsPerm"+String.valueOf(i)+".permission"))){
-				if(this.getConfig().getBoolean("CommandsPerm"+String.valueOf(i)+".enableConsole")){
-					List<String> cmds = this.getConfig().getStringList("CommandsPerm"+String.valueOf(i)+".ConsoleCommands");
+			if(p.hasPermission(this.getConfig().getString("CommandsPerm"+i+".permission"))){
+				if(this.getConfig().getBoolean("CommandsPerm"+i+".enableConsole")){
+					List<String> cmds = this.getConfig().getStringList("CommandsPerm"+i+".ConsoleCommands");
 					for(int y = 0; y < cmds.size(); y++){
 						this.getServer().dispatchCommand(this.getServer().getConsoleSender(), cmds.get(y).replace("{Player}", p.getName()));
 					}
 				}
-				if(this.getConfig().getBoolean("CommandsPerm"+String.valueOf(i)+".enablePlayer")){
-					List<String> cmds = this.getConfig().getStringList("CommandsPerm"+String.valueOf(i)+".PlayerCommands");
+				if(this.getConfig().getBoolean("CommandsPerm"+i+".enablePlayer")){
+					List<String> cmds = this.getConfig().getStringList("CommandsPerm"+i+".PlayerCommands");
 					for(int y = 0; y < cmds.size(); y++){
 						p.performCommand(cmds.get(y).replace("{Player}", p.getName()));
 					}
