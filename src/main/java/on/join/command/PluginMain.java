@@ -249,7 +249,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 			}else if(args.length == 1){
 				if(args[0].equalsIgnoreCase("execute")){
 					if(sender instanceof Player){
-						if(((Player) sender).hasPermission("joinCommand.execute")){
+						if(sender.hasPermission("joinCommand.execute")){
 							sender.sendMessage(ChatColor.YELLOW+"Executing joinCommands");
 							joinCommand((Player)sender);
 						}
@@ -265,7 +265,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 					
 					if(p != null){
 						if(sender instanceof Player){
-							if(!((Player)sender).hasPermission("joinCommand.execute.other")){
+							if(!sender.hasPermission("joinCommand.execute.other")){
 								return true;
 							}
 						}
